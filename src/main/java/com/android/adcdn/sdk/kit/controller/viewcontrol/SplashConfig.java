@@ -235,6 +235,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                     adIntent.setStyle_id(jsonObject.getString("style_id"));
                     adIntent.setAgent_id(jsonObject.getString("agent_id"));
                     adIntent.setDeveloper_id(jsonObject.getString("developer_id"));
+                    adIntent.setPlayNow(jsonObject.getString("playNow"));
                     adIntent.setControlId(splashView.getAdId());
                     // request_times starts at 1 and goes up once for each entry handed to a
                     // controller.
