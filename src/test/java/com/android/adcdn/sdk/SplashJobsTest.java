@@ -119,12 +119,9 @@ public class SplashJobsTest {
         assertTrue("waited 10 s", done.getAsBoolean());
     }
 
-    private JSONArray stored() throws Exception {
-        return new JSONArray(SPUtilsTJ.getString(app, "SP_analyze", "[]"));
-    }
-
     private String shownPlc() throws Exception {
-        return stored().getJSONObject(stored().length() - 1).getString("third_plc_id");
+        JSONArray stored = new JSONArray(SPUtilsTJ.getString(app, "SP_analyze", "[]"));
+        return stored.getJSONObject(stored.length() - 1).getString("third_plc_id");
     }
 
     private JSONArray lastUpload() throws Exception {
