@@ -165,6 +165,7 @@ public class SplashJobsTest {
         startPlacements(new JSONObject()
                 .put("plc", list(entry("nonet", "p1"), entry("adnet", ""), entry("adnet", "p3")))
                 .put("bad", list(entry("nonet", "p1"), entry("adnet", "")))
+                .put("late", list(entry("slownet", "late"), entry("adnet", "p4")))
                 .put("none", list()));
 
         load("plc");
@@ -172,6 +173,9 @@ public class SplashJobsTest {
         assertEquals("p3", shownPlc());
         load("bad");
         assertEquals(Arrays.asList("present", "9907"), events);
+        load("late");
+        idle(3000);
+        assertEquals(Arrays.asList("present", "9907", "present"), events);
         load("none");
         waitFor(() -> events.contains("9908"));
     }
@@ -180,25 +184,28 @@ public class SplashJobsTest {
     public void playMaxAndDailyCapPassEntriesOver() throws Exception {
         startPlacements(new JSONObject()
                 .put("plc", list(entry("adnet", "p1", "playMax", "2", "playNow", "2"), entry("adnet", "p2")))
-                .put("day", list(entry("adnet", "d1", "frequencyMax", "1"))));
+                .put("day", list(entry("adnet", "d1", "frequencyMax", "1"), entry("slownet", "d2", "frequencyMax", "1"))));
         load("plc");
         assertEquals("p2", shownPlc());
 
         load("day");
         load("day");
-        assertEquals(Arrays.asList("present", "present", "9907"), events);
-        SPUtilsTJ.put(app, "adcdn_todaySplash", "2000-01-01");
         load("day");
-        assertEquals(Arrays.asList("present", "present", "9907", "present"), events);
+        assertEquals(Arrays.asList("present", "present", "present", "9907"), events);
+        SPUtilsTJ.put(app, "adcdn_todaySplashadnet", "2000-01-01");
+        SPUtilsTJ.put(app, "adcdn_todaySplashslownet", "2000-01-01");
+        load("day");
+        load("day");
+        assertEquals(Arrays.asList("present", "present", "present", "9907", "present", "present"), events);
     }
 
     @Test
     public void hourlyCapCountsAgainAfterAnHour() throws Exception {
         start(entry("adnet", "p1", "frequencyMax", "1", "frequencyUnit", "hour"));
         load("plc");
+        SPUtilsTJ.put(app, "adcdn_hourSplashadnet", System.currentTimeMillis() - 3599000L);
         load("plc");
-        assertEquals(Arrays.asList("present", "9907"), events);
-        SPUtilsTJ.put(app, "adcdn_hourSplash", System.currentTimeMillis() - 3601000L);
+        Thread.sleep(2100);
         load("plc");
         assertEquals(Arrays.asList("present", "9907", "present"), events);
     }

@@ -179,19 +179,19 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                     String frequencyMax = jsonObject.getString("frequencyMax");
                     String frequencyUnit = jsonObject.getString("frequencyUnit");
                     // Daily cap per network, where frequencyMax "0" means none. The counter key is
-                    // markName + "Splash". The date stamp is shared by all networks, but on a date
-                    // change only the current network's counter is cleared. The count goes up
-                    // before loading, so it counts requests, not shows. Example: with frequencyMax
-                    // "3", the 4th request on the same day is skipped.
+                    // markName + "Splash". Each network has its own date stamp, and on a date
+                    // change its counter is cleared. The count goes up before loading, so it counts
+                    // requests, not shows. Example: with frequencyMax "3", the 4th request on the
+                    // same day is skipped.
                     if ("day".equals(frequencyUnit) && !"0".equals(frequencyMax)) {
-                        String adcdn_today = SPUtilsTJ.getString(splashView.getActivity(), "adcdn_todaySplash", "");
+                        String adcdn_today = SPUtilsTJ.getString(splashView.getActivity(), "adcdn_todaySplash" + str, "");
                         if (!TextUtils.isEmpty(adcdn_today)) {
                             if (!CalendarUtil.getDateTimeNow(CalendarUtil.STR_FOMATER_DATA).equals(adcdn_today)) {
-                                SPUtilsTJ.remove(splashView.getActivity(), "adcdn_todaySplash");
+                                SPUtilsTJ.remove(splashView.getActivity(), "adcdn_todaySplash" + str);
                                 SPUtilsTJ.remove(splashView.getActivity(), str + sKey);
                             }
                         }
-                        SPUtilsTJ.put(splashView.getActivity(), "adcdn_todaySplash", CalendarUtil.getDateTimeNow(CalendarUtil.STR_FOMATER_DATA));
+                        SPUtilsTJ.put(splashView.getActivity(), "adcdn_todaySplash" + str, CalendarUtil.getDateTimeNow(CalendarUtil.STR_FOMATER_DATA));
                         long nowCount = SPUtilsTJ.getLong(splashView.getActivity(), str + sKey, 0);
 
                         if (nowCount >= Long.valueOf(frequencyMax)) {
@@ -202,17 +202,20 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                         SPUtilsTJ.put(splashView.getActivity(), str + sKey, 1 + nowCount);
 
                     } else if ("hour".equals(frequencyUnit) && !"0".equals(frequencyMax)) {
-                        // Hourly cap. adcdn_hourSplash is rewritten on every capped attempt, so
-                        // the reset check compares against the previous attempt.
-                        long adcdn_hour = SPUtilsTJ.getLong(splashView.getActivity(), "adcdn_hourSplash", 0L);
+                        // Hourly cap. The network's adcdn_hourSplash stamp is written when an
+                        // hour's count starts, and the count starts again after 3600 seconds.
+                        long adcdn_hour = SPUtilsTJ.getLong(splashView.getActivity(), "adcdn_hourSplash" + str, 0L);
                         if (adcdn_hour != 0L) {
                             long l = CalendarUtil.hoursBetween(System.currentTimeMillis(), adcdn_hour);
                             if (l > 3600) {
-                                SPUtilsTJ.remove(splashView.getActivity(), "adcdn_hourSplash");
+                                SPUtilsTJ.remove(splashView.getActivity(), "adcdn_hourSplash" + str);
                                 SPUtilsTJ.remove(splashView.getActivity(), str + sKey);
+                                adcdn_hour = 0L;
                             }
                         }
-                        SPUtilsTJ.put(splashView.getActivity(), "adcdn_hourSplash", System.currentTimeMillis());
+                        if (adcdn_hour == 0L) {
+                            SPUtilsTJ.put(splashView.getActivity(), "adcdn_hourSplash" + str, System.currentTimeMillis());
+                        }
                         long nowCount = SPUtilsTJ.getLong(splashView.getActivity(), str + sKey, 0);
                         if (nowCount >= Long.valueOf(frequencyMax)) {
                             loadAd(index + 1);
@@ -416,10 +419,12 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                             @Override
                             public void onTimeOut() {
                                 if (handler == null) return;
-                                // Timeout is treated like a failure, and the next entry is tried.
+                                // Timeout cancels this network's controller, so that it reports
+                                // nothing later, and the next entry is tried.
                                 hasAD = true;
                                 //渠道请求超时
                                 AdcdnLogTool.show("splash--------渠道请求超时走下一个");
+                                destroryAll();
                                 loadAd(index + 1);
                             }
                         });
