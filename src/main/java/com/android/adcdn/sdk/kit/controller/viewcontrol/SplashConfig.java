@@ -83,7 +83,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
             if (splashView == null || splashView.isDestroy()) {
                 return;
             }
-            destroryAll();
+            destroyAll();
             adList = SDKUtil.getInstance().getAdPlace(splashView.getAdId());
             if (adList != null && adList.length() > 0) {
                 // Loading starts at the stored splash count, and the config is refreshed only
@@ -424,7 +424,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                                 hasAD = true;
                                 //渠道请求超时
                                 AdcdnLogTool.show("splash--------渠道请求超时走下一个");
-                                destroryAll();
+                                destroyAll();
                                 loadAd(index + 1);
                             }
                         });
@@ -454,18 +454,18 @@ public class SplashConfig extends Config<AdcdnSplashView> {
     }
 
     protected void destroy() {
-        destroryAll();
+        destroyAll();
     }
 
-    private void destroryAll() {
-        destroryView();
+    private void destroyAll() {
+        destroyView();
     }
 
     /**
      * Teardown never throws. The controller is destroyed and released, while the timer is only
      * cancelled.
      */
-    private void destroryView() {
+    private void destroyView() {
         try {
             if (controller != null) {
                 controller.destroyAd();
