@@ -16,7 +16,7 @@ public class CalendarUtil {
      * Whole seconds from earlier to now, both in milliseconds; the hourly cap compares it with
      * 3600.
      */
-    public static long hoursBetween(long now, long earlier) {
+    public static long secondsBetween(long now, long earlier) {
         return (now - earlier) / 1000;
     }
 }

@@ -206,8 +206,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                         // hour's count starts, and the count starts again after 3600 seconds.
                         long adcdn_hour = SPUtilsTJ.getLong(splashView.getActivity(), "adcdn_hourSplash" + str, 0L);
                         if (adcdn_hour != 0L) {
-                            long l = CalendarUtil.hoursBetween(System.currentTimeMillis(), adcdn_hour);
-                            if (l > 3600) {
+                            if (CalendarUtil.secondsBetween(System.currentTimeMillis(), adcdn_hour) > 3600) {
                                 SPUtilsTJ.remove(splashView.getActivity(), "adcdn_hourSplash" + str);
                                 SPUtilsTJ.remove(splashView.getActivity(), str + sKey);
                                 adcdn_hour = 0L;
