@@ -47,7 +47,7 @@ public class AdcdnSplashView extends BaseSplashView {
     public void loadAd() {
         splashConfig = new SplashConfig(AdcdnMobSDK.instance());
         splashConfig.setView(this);
-        splashConfig.adDestroy();
+        splashConfig.reloadAd();
     }
 
     /**

@@ -74,11 +74,11 @@ public class SplashConfig extends Config<AdcdnSplashView> {
     }
 
     /**
-     * Despite the name, this tears down the current controller and starts a fresh load. When the
+     * This tears down the current controller and starts a fresh load. When the
      * placement list is not available yet, a CheckThread is started with mHandler, and its
      * messages restart loading.
      */
-    public void adDestroy() {
+    public void reloadAd() {
         try {
             if (splashView == null || splashView.isDestroy()) {
                 return;
