@@ -276,7 +276,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                         spInfo.put("exposure", "0");
                         isExpo = false;
                         isClick = false;
-                        getAdTime = 0;
+                        adLiveSeconds = 0;
 
                         controller.loadAd(splashView, relativeLayout, adIntent, new ADMobGenCallBack(splashView, adIntent, false) {
 
@@ -374,7 +374,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                                 // "0". ad_live holds the last onTime value in seconds. spInfo is
                                 // cleared afterwards, so later callbacks write into an empty map.
                                 if (spInfo != null && adIntent != null && adIntent.getOpenadLive() != null && !"0".equals(adIntent.getOpenadLive())) {
-                                    spInfo.put("ad_live", "" + getAdTime);
+                                    spInfo.put("ad_live", "" + adLiveSeconds);
                                     spInfo.put("close_type", "4");
                                     spAnalyze(spInfo, adIntent, false);
                                     spInfo.clear();
@@ -407,7 +407,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                             @Override
                             public void onTime(long time) {
                                 // Milliseconds to whole seconds, e.g. 4500 becomes 4.
-                                getAdTime = time / 1000;
+                                adLiveSeconds = time / 1000;
                             }
 
                             @Override
@@ -485,7 +485,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
     private CheckThread checkThread;
     private boolean isExpo = false;//是否曝光
     private boolean isClick = false;//是否点击
-    private long getAdTime = 0;
+    private long adLiveSeconds = 0;
 
 
     @SuppressLint("NewApi")
