@@ -301,9 +301,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                                     handler.removeCallbacksAndMessages(null);
                                 }
                                 SDKUtil.getInstance().setAdShowColl(adIntent.getControlId(), SDKUtil.SP_Splash, System.currentTimeMillis());
-                                long playNoweach = Long.valueOf(adIntent.getPlayNow());
-                                playNoweach++;
-                                adIntent.setPlayNow(playNoweach + "");
+                                adIntent.setPlayNow((Long.valueOf(adIntent.getPlayNow()) + 1) + "");
                                 if (splashView.getListener() != null) {
                                     splashView.getListener().onADPresent();
                                 }
