@@ -64,7 +64,7 @@ public class SDKUtil {
         UpdataUtil.instance().httpRequestConfig();
     }
 
-    public void setAdShowColl(String adId, String type, long time) {
+    public void setAdShowTime(String adId, String type, long time) {
         SPUtilsTJ.put(context(), adId + type, time);
     }
 

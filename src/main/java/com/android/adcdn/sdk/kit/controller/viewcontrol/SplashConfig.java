@@ -300,7 +300,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                                 if (handler != null) {
                                     handler.removeCallbacksAndMessages(null);
                                 }
-                                SDKUtil.getInstance().setAdShowColl(adIntent.getControlId(), SDKUtil.SP_Splash, System.currentTimeMillis());
+                                SDKUtil.getInstance().setAdShowTime(adIntent.getControlId(), SDKUtil.SP_Splash, System.currentTimeMillis());
                                 adIntent.setPlayNow((Long.valueOf(adIntent.getPlayNow()) + 1) + "");
                                 if (splashView.getListener() != null) {
                                     splashView.getListener().onADPresent();
