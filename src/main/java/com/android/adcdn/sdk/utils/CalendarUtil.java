@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class CalendarUtil {
 
-    public static final String STR_FOMATER_DATA = "yyyy-MM-dd";
+    public static final String STR_FORMAT_DATE = "yyyy-MM-dd";
 
     public static String getDateTimeNow(String format) {
         return new SimpleDateFormat(format, Locale.getDefault()).format(new Date());

@@ -186,12 +186,12 @@ public class SplashConfig extends Config<AdcdnSplashView> {
                     if ("day".equals(frequencyUnit) && !"0".equals(frequencyMax)) {
                         String adcdn_today = SPUtilsTJ.getString(splashView.getActivity(), "adcdn_todaySplash" + str, "");
                         if (!TextUtils.isEmpty(adcdn_today)) {
-                            if (!CalendarUtil.getDateTimeNow(CalendarUtil.STR_FOMATER_DATA).equals(adcdn_today)) {
+                            if (!CalendarUtil.getDateTimeNow(CalendarUtil.STR_FORMAT_DATE).equals(adcdn_today)) {
                                 SPUtilsTJ.remove(splashView.getActivity(), "adcdn_todaySplash" + str);
                                 SPUtilsTJ.remove(splashView.getActivity(), str + sKey);
                             }
                         }
-                        SPUtilsTJ.put(splashView.getActivity(), "adcdn_todaySplash" + str, CalendarUtil.getDateTimeNow(CalendarUtil.STR_FOMATER_DATA));
+                        SPUtilsTJ.put(splashView.getActivity(), "adcdn_todaySplash" + str, CalendarUtil.getDateTimeNow(CalendarUtil.STR_FORMAT_DATE));
                         long nowCount = SPUtilsTJ.getLong(splashView.getActivity(), str + sKey, 0);
 
                         if (nowCount >= Long.valueOf(frequencyMax)) {
@@ -493,7 +493,7 @@ public class SplashConfig extends Config<AdcdnSplashView> {
         spInfo.put("meid", CarOnlyIdUtils.getOnlyID(AdcdnMobSDK.instance().getAdMobSdkContext()));
         spInfo.put("plc_id", splashView.getAdId());
         spInfo.put("version", Constant.VersionCode);
-        spInfo.put("add_date", CalendarUtil.getDateTimeNow(CalendarUtil.STR_FOMATER_DATA));
+        spInfo.put("add_date", CalendarUtil.getDateTimeNow(CalendarUtil.STR_FORMAT_DATE));
         if (adIntent != null) {
             spInfo.put("style_id", adIntent.getStyle_id());
             spInfo.put("source_id", adIntent.getSource_id());
