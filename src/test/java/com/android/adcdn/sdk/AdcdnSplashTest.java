@@ -36,10 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The SDK's jobs as an app meets them: init, then splash views, against the ad server stand-in.
+ * The SDK as an app meets it: init, then splash views, against the ad server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SplashJobsTest {
+public class AdcdnSplashTest {
 
     private static final String ENTRY = "{sdkTimeOut:'3000',priority:'1',scenes:'splash',playMax:'0',"
             + "playNow:'0',frequencyMax:'0',frequencyUnit:'day',third_app_id:'a',adapter_id:'1',"
